@@ -1,21 +1,21 @@
 package dalsalio.cloud8studios;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
-
-import java.io.File;
 
 /** Send tab: picks a photo from the gallery or takes one with the camera, then opens sendphoto. */
 public class sendtab extends Activity {
 	static final int PICK_PHOTO = 1;
 	static final int TAKE_PHOTO = 2;
+	/** The Gallery entry the camera app is asked to write its photo into. */
+	Uri cameraUri = null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,10 +32,13 @@ public class sendtab extends Activity {
 	} // End libraryBtnOnClick
 	
 	public void cameraBtnOnClick(View v) {
-		File photo = GetCameraFile();
-		photo.getParentFile().mkdirs();
+		// The camera app writes into a new Gallery entry, whose file is read back like a pick.
+		ContentValues vals = new ContentValues();
+		vals.put(MediaStore.Images.Media.TITLE, "camera photo");
+		vals.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+		cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vals);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		startActivityForResult(intent, TAKE_PHOTO);
 	} // End cameraBtnOnClick
 	
@@ -44,15 +47,13 @@ public class sendtab extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) return; // Cancelled
 		
+		Uri photo = (requestCode == TAKE_PHOTO) ? cameraUri : data.getData();
 		String imagePath = null;
-		if (requestCode == TAKE_PHOTO) imagePath = GetCameraFile().getPath();
-		else if (requestCode == PICK_PHOTO && data != null) {
-			String[] columns = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(data.getData(), columns, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) imagePath = cursor.getString(0);
-				cursor.close();
-			}
+		String[] columns = { MediaStore.Images.Media.DATA };
+		Cursor cursor = getContentResolver().query(photo, columns, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) imagePath = cursor.getString(0);
+			cursor.close();
 		}
 		
 		if (imagePath != null) {
@@ -61,9 +62,4 @@ public class sendtab extends Activity {
 			startActivity(intent);
 		}
 	} // End onActivityResult
-	
-	/** The file the camera app writes its photo to. */
-	private File GetCameraFile() {
-		return new File(Environment.getExternalStorageDirectory(), "flickandshare/camera.jpg");
-	}
 } // End sendtab
