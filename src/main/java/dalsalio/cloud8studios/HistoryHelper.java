@@ -85,7 +85,7 @@ public class HistoryHelper {
     	// Copy each saved photo into this list of HistoryItems
     	try {
     		String[] filenames = home.homeContext.fileList();
-    		// Puts the highest index first. Items that share an index come out with "sent" before
+    		// Puts the newest slot first. Items that share an index come out with "sent" before
     		// "received".
     		filenames = SortFilenames(filenames);
     		
@@ -107,16 +107,17 @@ public class HistoryHelper {
 					
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Decodes at 1/8 width and height, e.g. 1600x1200 becomes 200x150. The result
-					// is then stretched to 100x100, ignoring aspect ratio.
+					// is then stretched to 100x100, ignoring aspect ratio. A file that does not decode
+					// is listed without a thumbnail.
 					options.inSampleSize=8;
 					Bitmap bmp = BitmapFactory.decodeByteArray(photoBytes,0,photoBytes.length,options);
-			    	Bitmap thumbnail = Bitmap.createScaledBitmap(bmp,100,100,false);
+			    	Bitmap thumbnail = bmp == null ? null : Bitmap.createScaledBitmap(bmp,100,100,false);
 					
 			    	is.close();
 			    	bos.close();
 			    	// Only the 100x100 thumbnail is kept. The larger decoded bitmap is freed right
-			    	// away.
-			    	bmp.recycle();
+			    	// away, unless it already was 100x100 and so is the thumbnail itself.
+			    	if (thumbnail != bmp) bmp.recycle();
 			    	
 			    	String[] tokens = filenames[i].split("\\.");
 			    	HistoryItem item = new HistoryItem(Integer.parseInt(tokens[1]),tokens[0],thumbnail);
@@ -126,7 +127,7 @@ public class HistoryHelper {
     	} catch (Exception e) { e.printStackTrace(); }
     	
     	// Store newest history index
-    	nextIndex = result.size();
+    	nextIndex = PreferenceManager.getDefaultSharedPreferences(home.homeContext).getInt("historyIndex",-1);
     	
     	return result;
     } // End LoadHistoryItems
@@ -137,15 +138,19 @@ public class HistoryHelper {
      * @return
      */
 	private String[] SortFilenames(String[] filenames) {
-		// Re-order to [index].[source].jpg format
+		// Ranks each slot by its age behind the newest one, so the newest stays first once the
+		// counter has wrapped: with newest 1, slot 1 ranks 9, slot 0 ranks 8 and slot 2 ranks 0.
+		int newest = PreferenceManager.getDefaultSharedPreferences(home.homeContext).getInt("historyIndex",9);
+		// Re-order to [rank].[source].jpg format
 		for (int i = 0; i < filenames.length; i++) {
 			// Every name in the files directory needs at least one dot. Otherwise tokens[1]
 			// throws, and LoadHistoryItems returns an empty list.
 			String[] tokens = filenames[i].split("\\.");
+			if (tokens[1].matches("[0-9]")) tokens[1] = "" + (Integer.parseInt(tokens[1]) + 9 - newest) % 10;
 			filenames[i] = tokens[1] + "." + tokens[0] + ".jpg";
 		}
 		
-		// This is a string sort, which matches numeric order only while indices stay single-digit
+		// This is a string sort, which matches numeric order only while ranks stay single-digit
 		// (0..9). Example: 7.received and 3.sent sort as 7.received, 3.sent. The array passed in
 		// is reordered in place.
 		Arrays.sort(filenames,Collections.reverseOrder());
@@ -153,7 +158,9 @@ public class HistoryHelper {
 		// Re-order back to original [source].[index].jpg format
 		for (int i = 0; i < filenames.length; i++) {
 			String[] tokens = filenames[i].split("\\.");
-			// Swapping the two tokens again restores the source.index.jpg form.
+			// Turns the rank back into its slot. Swapping the two tokens again restores the
+			// source.index.jpg form.
+			if (tokens[0].matches("[0-9]")) tokens[0] = "" + (Integer.parseInt(tokens[0]) + newest + 1) % 10;
 			filenames[i] = tokens[1] + "." + tokens[0] + ".jpg";			
 		}
 		

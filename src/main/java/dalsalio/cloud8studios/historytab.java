@@ -99,7 +99,7 @@ public class historytab extends ListActivity {
 	        try {
 	        	FileInputStream fis = openFileInput(origFilename);
 	        	FileChannel src = fis.getChannel();
-	        	FileOutputStream fos = openFileOutput(receivetab.filename,Context.MODE_WORLD_READABLE);
+	        	FileOutputStream fos = openFileOutput(receivetab.filename,Context.MODE_PRIVATE);
 	        	FileChannel dst = fos.getChannel();
 	        	// Copies the whole file from position 0, overwriting the previous
 	        	// ReceivedPhoto.jpg.

@@ -116,7 +116,7 @@ public class receivetab extends Activity {
 	    			bmp.compress(CompressFormat.JPEG, 100, fos);
 	    			fos.close();
 	    			bmp.recycle();
-	    		} catch (Exception e) { e.printStackTrace(); }
+	    		} catch (Exception e) { e.printStackTrace(); Error = "Error saving photo.  Please try again."; }
     		} 
     		else Error = "** Crickets **\n\nSorry, no one sent a photo near you in the past few minutes.";
     		

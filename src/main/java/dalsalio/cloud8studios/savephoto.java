@@ -69,7 +69,8 @@ public class savephoto extends Activity {
 		    	bos.close();
 	        } catch (Exception e) { e.printStackTrace(); }
 	        
-	        Bitmap bmp = BitmapFactory.decodeByteArray(photoBytes,0,photoBytes.length);
+	        // photoBytes stays null when the file could not be read, and nothing is shown.
+	        Bitmap bmp = photoBytes == null ? null : BitmapFactory.decodeByteArray(photoBytes,0,photoBytes.length);
 	        img1.setImageBitmap(bmp);
     	}
     	else { // No extras were passed to this activity
@@ -129,7 +130,8 @@ public class savephoto extends Activity {
  	        	
  	        	Uri Original_Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
  	        	Uri url = this.getContentResolver().insert(Original_Uri, vals);
- 	        	String result = url.getPath();
+ 	        	// The scanner takes the file path, not the path of the MediaStore row.
+ 	        	String result = newFilePath;
 
  	        	String[] filenames = new String[] { result };
  	        	MediaScannerConnection.scanFile(savephoto.this, filenames, null,
@@ -142,7 +144,10 @@ public class savephoto extends Activity {
  	        	// open.
  	        	finish();
  	        	
-    		} catch (Exception e) { e.printStackTrace(); }
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    			Toast.makeText(getBaseContext(), "Error saving photo.  Please try again.", Toast.LENGTH_LONG).show();
+    		}
     	}
     } // End saveBtnOnClick
 } // End savephoto

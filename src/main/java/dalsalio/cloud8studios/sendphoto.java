@@ -133,7 +133,8 @@ public class sendphoto extends Activity implements View.OnTouchListener {
     		  
   			  Bitmap newB = Bitmap.createScaledBitmap (b, imageWidth, imageHeight, false); 			  
     		  img1.setImageBitmap(newB);
-    		  b.recycle();
+    		  // createScaledBitmap hands back b itself when the size already matches, and that one is shown.
+    		  if (newB != b) b.recycle();
     	}//if
     	else
     	{
@@ -152,6 +153,8 @@ public class sendphoto extends Activity implements View.OnTouchListener {
 		ani.setAnimationListener(listener);
 		ImageView img1 = (ImageView) findViewById(R.id.imageView1);
 		img1.startAnimation(ani);
+		// The image matrix takes the fling's distance too, for the off-screen check at the end.
+		matrix.postTranslate(xVel, yVel);
 	}//AnimateImage
 	
 	/**
@@ -248,7 +251,10 @@ public class sendphoto extends Activity implements View.OnTouchListener {
     	@Override
  		public void onAnimationEnd(Animation arg0) {
  			// A fling moves the image by animation instead of by ACTION_UP handling, so the send
- 			// check runs once the animation ends.
+ 			// check runs once the animation ends, on the matrix that now holds the fling.
+ 			ImageView img1 = (ImageView) findViewById(R.id.imageView1);
+ 			img1.clearAnimation();
+ 			img1.setImageMatrix(matrix);
  			SendPhotoIfQualified();				
  		}//onAnimationEnd
  		@Override
@@ -376,6 +382,7 @@ public class sendphoto extends Activity implements View.OnTouchListener {
         			  e.printStackTrace();
         		  }//catch
         	 }//if
+        	 else Error = "Error sending photo.  Please try again."; // no photo to send
         	 
         	 return null;
          }//doInBackground        	

@@ -39,6 +39,7 @@ public abstract class Jobs {
 	@Before
 	public void startService() throws Exception {
 		LocationService.myLoc = fix(HERE_LAT, HERE_LON);
+		home.historyHelper = new HistoryHelper(); // as a new app process has
 		service = PhotoService.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.service_local)).getPort());
 	}
 
@@ -69,7 +70,11 @@ public abstract class Jobs {
 
 	/** Writes a real JPEG photo and returns its path. */
 	static String photoFile(File dir, String name) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		return photoFile(dir, name, 160, 120);
+	}
+
+	static String photoFile(File dir, String name, int width, int height) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.RED);
 		File f = new File(dir, name);
 		FileOutputStream fos = new FileOutputStream(f);

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import connector.cloud8studios.LocationService;
 
@@ -23,16 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4, 5 and 8: send, receive and privacy through the photo service stand-in. */
 public class PhotoJobsTest extends Jobs {
 
-	private sendphoto openSendPhoto(home h) throws Exception {
-		Intent intent = new Intent().putExtra("imagePath", photoFile(h.getCacheDir(), "pick.jpg"));
+	private sendphoto openSendPhoto(home h, int width, int height) throws Exception {
+		Intent intent = new Intent().putExtra("imagePath", photoFile(h.getCacheDir(), "pick.jpg", width, height));
 		return Robolectric.buildActivity(sendphoto.class, intent).setup().get();
 	}
 
-	private static void drag(View v, float dx) {
+	/** Moves the finger dx in one step and lifts it; a short step makes it a fling. */
+	private static void drag(View v, float dx, long step) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100 + dx, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + step, MotionEvent.ACTION_MOVE, 100 + dx, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * step, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
 	}
 
 	private static long sentFiles(home h) {
@@ -42,7 +45,9 @@ public class PhotoJobsTest extends Jobs {
 	@Test
 	public void sendByButtonAndByDragUploadsWithLocation() throws Exception {
 		home h = openApp();
-		sendphoto s = openSendPhoto(h);
+		// 1200x1200 decodes to 300x300, the preview's own size: the shown bitmap must stay usable.
+		sendphoto s = openSendPhoto(h, 1200, 1200);
+		assertFalse(((BitmapDrawable)((ImageView)s.findViewById(R.id.imageView1)).getDrawable()).getBitmap().isRecycled());
 		s.findViewById(R.id.sendBtn).performClick();
 		waitFor(s::isFinishing);
 		assertEquals("Photo sent successfully!", ShadowToast.getTextOfLatestToast());
@@ -51,15 +56,20 @@ public class PhotoJobsTest extends Jobs {
 		assertNotNull(home.myConnector.GetPhoto());
 
 		// A drag that leaves less than a third of the photo off screen sends nothing; more does.
-		s = openSendPhoto(h);
+		s = openSendPhoto(h, 160, 120);
 		View photo = s.findViewById(R.id.imageView1);
 		Object loading = ShadowDialog.getLatestDialog();
-		drag(photo, 20);
+		drag(photo, 20, 1000);
 		assertFalse(s.isFinishing());
 		assertSame(loading, ShadowDialog.getLatestDialog());
-		drag(photo, 2000);
+		drag(photo, 2000, 1000);
 		waitFor(s::isFinishing);
 		assertEquals(2, sentFiles(h));
+		// A fling sends once its animation has carried the photo off screen.
+		s = openSendPhoto(h, 160, 120);
+		drag(s.findViewById(R.id.imageView1), 40, 10);
+		waitFor(s::isFinishing);
+		assertEquals(3, sentFiles(h));
 
 		// The upload carries the phone's location: a phone far away finds none of it.
 		LocationService.myLoc = fix(HERE_LAT + 1, HERE_LON);
@@ -70,7 +80,7 @@ public class PhotoJobsTest extends Jobs {
 	public void sendWithServiceDownShowsError() throws Exception {
 		home h = openApp();
 		service.stop(0);
-		sendphoto s = openSendPhoto(h);
+		sendphoto s = openSendPhoto(h, 160, 120);
 		s.findViewById(R.id.sendBtn).performClick();
 		waitFor(s::isFinishing);
 		assertEquals("Error sending photo.  Please try again.", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -80,7 +82,8 @@ public class ScreensTest extends Jobs {
 
 		String[] sources = { "received", "sent", "received" };
 		for (String source : sources) {
-			home.historyHelper.InsertHistoryItem(source, BitmapFactory.decodeFile(photoFile(h.getCacheDir(), "p.jpg")));
+			// 800x800 decodes to 100x100, the thumbnail's own size.
+			home.historyHelper.InsertHistoryItem(source, BitmapFactory.decodeFile(photoFile(h.getCacheDir(), "p.jpg", 800, 800)));
 		}
 		historytab ht = Robolectric.buildActivity(historytab.class).setup().get();
 		ListAdapter rows = ht.getListAdapter();
@@ -88,7 +91,7 @@ public class ScreensTest extends Jobs {
 		for (int i = 0; i < 3; i++) {
 			View row = rows.getView(i, null, ht.getListView());
 			assertEquals(sources[2 - i], ((TextView)row.findViewById(R.id.toptext)).getText());
-			assertNotNull(((ImageView)row.findViewById(R.id.icon)).getDrawable());
+			assertFalse(((BitmapDrawable)((ImageView)row.findViewById(R.id.icon)).getDrawable()).getBitmap().isRecycled());
 		}
 
 		ht.getListView().performItemClick(null, 0, 0);
@@ -103,8 +106,23 @@ public class ScreensTest extends Jobs {
 	}
 
 	@Test
+	public void historyStaysNewestFirstAfterTheCounterWraps() throws Exception {
+		home h = openApp();
+		Bitmap photo = BitmapFactory.decodeFile(photoFile(h.getCacheDir(), "p.jpg"));
+		for (int i = 0; i < 12; i++) home.historyHelper.InsertHistoryItem("sent", photo); // slots 0..9, then 0 and 1
+		historytab ht = Robolectric.buildActivity(historytab.class).setup().get();
+		ListAdapter rows = ht.getListAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		for (int i = 0; i < 10; i++) assertEquals((11 - i) % 10, ((HistoryItem)rows.getItem(i)).myIndex);
+
+		home.historyHelper.InsertHistoryItem("received", photo);
+		assertTrue(new File(h.getFilesDir(), "received.2.jpg").exists());
+	}
+
+	@Test
 	public void saveCopiesToGalleryAndCloses() throws Exception {
 		home h = openApp();
+		Robolectric.buildActivity(savephoto.class, new Intent().putExtra("filename", "missing.jpg")).setup();
 		File received = new File(photoFile(h.getFilesDir(), receivetab.filename));
 		Intent open = new Intent().putExtra("filename", receivetab.filename);
 		savephoto sp = Robolectric.buildActivity(savephoto.class, open).setup().get();
