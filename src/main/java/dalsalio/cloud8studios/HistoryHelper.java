@@ -126,8 +126,8 @@ public class HistoryHelper {
 			}
     	} catch (Exception e) { e.printStackTrace(); }
     	
-    	// Store newest history index
-    	nextIndex = PreferenceManager.getDefaultSharedPreferences(home.homeContext).getInt("historyIndex",-1);
+    	// The next insert rereads the newest history index from SharedPreferences (see nextIndex)
+    	nextIndex = -1;
     	
     	return result;
     } // End LoadHistoryItems
