@@ -50,7 +50,7 @@ public class savephoto extends Activity {
 	    	final Bundle bundle = this.getIntent().getExtras();
 	    	
 	    	ImageView img1 = (ImageView)findViewById(R.id.imageView1);
-	        byte[] photoBytes = (byte[])null;
+	        byte[] photoBytes = null;
 	        
 	        try {
 	        	filename = bundle.getString("filename");

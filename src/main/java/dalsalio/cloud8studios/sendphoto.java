@@ -177,8 +177,8 @@ public class sendphoto extends Activity implements View.OnTouchListener {
 	    int y = (int) values[5];
 	    
 	    // Integer division: 250 / 3 gives 83.
-	    int oneThirdWidth = (int)imageWidth/3;
-	    int oneThirdHeight = (int)imageHeight/3;
+	    int oneThirdWidth = imageWidth/3;
+	    int oneThirdHeight = imageHeight/3;
 	    
 	    //check the x position
 	    if(x < rect.left && Math.abs(x) > oneThirdWidth)
