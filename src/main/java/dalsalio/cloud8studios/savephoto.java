@@ -129,11 +129,10 @@ public class savephoto extends Activity {
  	        	vals.put("_data",newFilePath);
  	        	
  	        	Uri Original_Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
- 	        	Uri url = this.getContentResolver().insert(Original_Uri, vals);
- 	        	// The scanner takes the file path, not the path of the MediaStore row.
- 	        	String result = newFilePath;
+ 	        	this.getContentResolver().insert(Original_Uri, vals);
 
- 	        	String[] filenames = new String[] { result };
+ 	        	// The scanner takes the file path, not the path of the MediaStore row.
+ 	        	String[] filenames = new String[] { newFilePath };
  	        	MediaScannerConnection.scanFile(savephoto.this, filenames, null,
  	    			new MediaScannerConnection.OnScanCompletedListener() {
  	                	public void onScanCompleted(String path, Uri uri) {}
